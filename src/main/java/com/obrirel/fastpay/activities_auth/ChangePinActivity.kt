@@ -1,0 +1,110 @@
+package com.obrirel.fastpay.activities_auth
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.google.gson.Gson
+import com.obrirel.fastpay.R
+import com.obrirel.fastpay.activity_main.MainActivity
+import com.obrirel.fastpay.models.UserModel
+import com.obrirel.fastpay.network_calls.AppApiCalls
+import com.obrirel.fastpay.network_calls.AppApiCalls.OnAPICallCompleteListener
+import com.obrirel.fastpay.utils.AppCommonMethods
+import com.obrirel.fastpay.utils.AppPrefs
+import com.obrirel.fastpay.utils.toast
+import kotlinx.android.synthetic.main.activity_change_pin.*
+import org.json.JSONException
+import org.json.JSONObject
+
+class ChangePinActivity : AppCompatActivity(), OnAPICallCompleteListener {
+    lateinit var userModel: UserModel
+    private val CHANGEPIN_API = "CHANGEPIN_API"
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            // will change the status bar color
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.statusBarColor = resources.getColor(R.color.colorAccent,theme)
+
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            val window = window
+            window.apply {
+                decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            }
+        }
+        this.setContentView(R.layout.activity_change_pin)
+        val toolbar: Toolbar = findViewById(R.id.custToolbar)
+        toolbar.findViewById<ImageView>(R.id.ivBackBtn).setOnClickListener {
+            onBackPressed()
+        }
+        userModel = Gson().fromJson(AppPrefs.getStringPref("userModel",this),
+                UserModel::class.java)
+       btnConfirm.setOnClickListener {
+           if(etCurrentPin.text.toString().length==0){
+               etCurrentPin.requestFocus()
+               etCurrentPin.setError("Invalid Pin")
+           }else if(etNewPin.text.toString().length==0){
+               etNewPin.requestFocus()
+               etNewPin.setError("Invalid Pin")
+           }else if(etConfirmPin.text.toString().length==0){
+               etConfirmPin.requestFocus()
+               etConfirmPin.setError("Invalid Pin")
+           }else if(etNewPin.text.toString()!=etConfirmPin.text.toString()){
+               toast("New Pin doesn't match")
+           }else{
+               changePin(userModel.cus_id,etCurrentPin.text.toString(),etNewPin.text.toString(),AppPrefs.getStringPref("deviceId",this).toString(),AppPrefs.getStringPref("deviceName",this).toString(),userModel.cus_pin,userModel.cus_pass,userModel.cus_mobile,userModel.cus_type)
+           }
+       }
+    }
+
+    private fun changePin(cus_id:String, current_pin: String, new_pin: String,deviceId:String,deviceName:String,pin:String,pass:String,cus_mobile:String,cus_type:String) {
+        progress_bar.visibility=View.VISIBLE
+        if (AppCommonMethods(this).isNetworkAvailable()) {
+            AppApiCalls(this, CHANGEPIN_API,this)
+                    .changePin(cus_id, current_pin,new_pin,deviceId,deviceName,pin,pass,cus_mobile,cus_type)
+        } else {
+            Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
+
+    }
+
+
+    @Throws(JSONException::class)
+    override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String?) {
+        if (flag.equals(CHANGEPIN_API)) {
+            val jsonObj = JSONObject(result)
+            val status: String = jsonObj.getString("status")
+            Log.e("status", status.toString())
+            if (status.contains("true")) {
+                val result1 = jsonObj.getJSONArray("result")
+                for (i in 0 until result1.length()) {
+                    val c = result1.getJSONObject(i)
+                    Log.e("id", c.getString("cus_id"))
+                    userModel =  Gson().fromJson(c.toString(),UserModel::class.java)
+                }
+                val prefsEditor = Gson()
+                val json = prefsEditor.toJson(userModel)
+                AppPrefs.putStringPref("userModel",json,this)
+                Toast.makeText(this, "Pin Changed Successfully", Toast.LENGTH_SHORT).show()
+                etCurrentPin.setText("")
+                etNewPin.setText("")
+                etConfirmPin.setText("")
+                startActivity(Intent(this,MainActivity::class.java))
+                finish()
+            } else if (status.contains("false")) {
+                progress_bar.visibility=View.GONE
+                Toast.makeText(this, "Invalid Mobile or Pin", Toast.LENGTH_SHORT).show()
+                etCurrentPin.setText("")
+                etNewPin.setText("")
+                etConfirmPin.setText("")
+            }
+        }
+    }
+}

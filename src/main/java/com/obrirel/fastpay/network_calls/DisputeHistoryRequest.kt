@@ -1,0 +1,49 @@
+package com.obrirel.fastpay.network_calls
+
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import java.util.HashMap
+
+/**
+ * Volley request for the dispute history. It sends only the customer id and the shared session
+ * fields.
+ */
+class DisputeHistoryRequest(private val appApiCalls: AppApiCalls, private val cusId: String,
+                            private val deviceId: String,
+                            private val deviceName: String,
+                            private val pin: String,
+                            private val pass: String,
+                            private val cusMobile: String,
+                            private val cusType: String,
+                            private val url: String,
+                            method: Int, requestUrl: String, listener: Response.Listener<String>,
+                            errorListener: Response.ErrorListener) : StringRequest(method, requestUrl, listener, errorListener) {
+
+    /**
+     * The body is built only for POST or PUT. Empty strings are sent as empty fields.
+     */
+    override fun getParams(): Map<String, String> {
+        val map = HashMap<String, String>()
+        map["cus_id"] = cusId
+        map["deviceId"] = deviceId
+        map["deviceName"] = deviceName
+        map["pin"] = pin
+        map["pass"] = pass
+        map["cus_mobile"] = cusMobile
+        map["cus_type"] = cusType
+
+        return map
+    }
+
+    /**
+     * A new header map is built on each call, with form content type, API key and Basic
+     * authorization.
+     */
+    override fun getHeaders(): MutableMap<String, String> {
+        val params = HashMap<String, String>()
+        params["Content-Type"] = "application/x-www-form-urlencoded"
+        params["X-API-KEY"] = "YOUR_API_KEY"
+        params["Authorization"] = "Basic YOUR_CREDENTIALS"
+        return params
+    }
+}
