@@ -141,7 +141,7 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                     etGasAmount.error = "Invalid Amount"
                 } else if (tvOperatorNameRec.text.toString().length == 0) {
                     tvOperatorNameRec.requestFocus()
-                    tvOperatorNameRec.error = "Invalid Amount"
+                    tvOperatorNameRec.error = "Invalid Operator"
                 }else {
                     showConfirmPaymentDialog()
                 }

@@ -45,8 +45,9 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import org.json.JSONObject
 
-class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener,
+open class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener,
     OperatorListAdapter.ListAdapterListener, OfferDetailsAdapter.ListAdapterListener {
+    open val opType = "mobile"
     lateinit var dialog: Dialog
     lateinit var userModel: UserModel
     var bottomSheetDialog: BottomSheetDialog? = null
@@ -95,7 +96,7 @@ class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
 
         var deviceId:String = AppPrefs.getStringPref("deviceId", this).toString()
         var deviceName:String = AppPrefs.getStringPref("deviceName", this).toString()
-        operatorApi("mobile",deviceId,deviceName,
+        operatorApi(opType,deviceId,deviceName,
             userModel.cus_pin!!,
             userModel.cus_pass!!,
             userModel.cus_mobile!!,

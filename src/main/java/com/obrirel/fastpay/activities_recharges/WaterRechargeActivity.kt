@@ -40,8 +40,9 @@ import kotlinx.android.synthetic.main.activity_water_recharge.*
 
 import org.json.JSONObject
 
-class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener, OperatorListAdapter.ListAdapterListener, OfferDetailsAdapter.ListAdapterListener {
+open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener, OperatorListAdapter.ListAdapterListener, OfferDetailsAdapter.ListAdapterListener {
 
+    open val opType = "water"
     var bottomSheetDialog: BottomSheetDialog? = null
     var bottomSheetDialogOffers: BottomSheetDialog? = null
 
@@ -91,7 +92,7 @@ class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
         var aDId: String = AppPrefs.getStringPref("deviceId", this).toString()
         var aDNa: String = AppPrefs.getStringPref("deviceName", this).toString()
         operatorApi(
-            "water",
+            opType,
             aDId,
             aDNa,
             userModel.cus_pin,
@@ -117,7 +118,7 @@ class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
                 etWaterAmount.error = "Invalid Amount"
             } else if (tvOperatorNameRec.text.toString().length == 0) {
                 tvOperatorNameRec.requestFocus()
-                tvOperatorNameRec.error = "Invalid Amount"
+                tvOperatorNameRec.error = "Invalid Operator"
             } else
                 showConfirmPaymentDialog()
         }

@@ -20,7 +20,7 @@ class GetUserListRequest : StringRequest {
     val pass: String
     val cusMobile: String
     val cusType: String
-    val url: String
+    private val url: String
 
     constructor(
         calls: AppApiCalls,

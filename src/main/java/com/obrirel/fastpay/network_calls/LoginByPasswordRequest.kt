@@ -17,7 +17,7 @@ class LoginByPasswordRequest : StringRequest {
     val otp: String
     val deviceId: String
     val deviceName: String
-    val url: String
+    private val url: String
 
     constructor(
         calls: AppApiCalls,

@@ -22,7 +22,7 @@ class MobileRechargeRequest : StringRequest {
     val pin: String
     val pass: String
     val cusMobile: String
-    val url: String
+    private val url: String
 
     constructor(
         calls: AppApiCalls,

@@ -19,7 +19,7 @@ class OperatorNamesRequest : StringRequest {
     val pass: String
     val cusMobile: String
     val cusType: String
-    val url: String
+    private val url: String
 
     constructor(
         calls: AppApiCalls,

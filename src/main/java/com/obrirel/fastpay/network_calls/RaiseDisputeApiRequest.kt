@@ -22,7 +22,7 @@ class RaiseDisputeApiRequest : StringRequest {
     val pass: String
     val cusMobile: String
     val cusType: String
-    val url: String
+    private val url: String
 
     constructor(
         calls: AppApiCalls,

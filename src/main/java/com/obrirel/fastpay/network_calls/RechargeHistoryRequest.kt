@@ -21,7 +21,7 @@ class RechargeHistoryRequest : StringRequest {
     val pass: String
     val cusMobile: String
     val cusType: String
-    val url: String
+    private val url: String
 
     constructor(
         calls: AppApiCalls,

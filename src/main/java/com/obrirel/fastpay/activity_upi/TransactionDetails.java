@@ -1,0 +1,41 @@
+package com.obrirel.fastpay.activity_upi;
+
+/**
+ * The fields of a UPI app's answer, as UpiPaymentActivity reads them from its query string.
+ */
+public class TransactionDetails {
+    private final String transactionId;
+    private final String responseCode;
+    private final String approvalRefNo;
+    private final String status;
+    private final String transactionRefId;
+
+    public TransactionDetails(String transactionId, String responseCode, String approvalRefNo, String status,
+                              String transactionRefId) {
+        this.transactionId = transactionId;
+        this.responseCode = responseCode;
+        this.approvalRefNo = approvalRefNo;
+        this.status = status;
+        this.transactionRefId = transactionRefId;
+    }
+
+    public String getTransactionId() {
+        return transactionId;
+    }
+
+    public String getResponseCode() {
+        return responseCode;
+    }
+
+    public String getApprovalRefNo() {
+        return approvalRefNo;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getTransactionRefId() {
+        return transactionRefId;
+    }
+}

@@ -1,0 +1,41 @@
+package com.obrirel.fastpay.network_calls
+
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.obrirel.fastpay.R
+import java.util.HashMap
+
+/**
+ * Volley request for the Home banners (app/getbannerimages); it sends only the shared device and
+ * login fields.
+ */
+class GetBannerRequest(private val appApiCalls: AppApiCalls,
+                       private val deviceId: String,
+                       private val deviceName: String,
+                       private val pin: String,
+                       private val pass: String,
+                       private val cusMobile: String,
+                       private val cusType: String,
+                       private val url: String,
+                       method: Int, requestUrl: String, listener: Response.Listener<String>,
+                       errorListener: Response.ErrorListener) : StringRequest(method, requestUrl, listener, errorListener) {
+
+    override fun getParams(): Map<String, String> {
+        val map = HashMap<String, String>()
+        map["deviceId"] = deviceId
+        map["deviceName"] = deviceName
+        map["pin"] = pin
+        map["pass"] = pass
+        map["cus_mobile"] = cusMobile
+        map["cus_type"] = cusType
+        return map
+    }
+
+    override fun getHeaders(): MutableMap<String, String> {
+        val params = HashMap<String, String>()
+        params["Content-Type"] = "application/x-www-form-urlencoded"
+        params["X-API-KEY"] = "YOUR_API_KEY"
+        params[appApiCalls.mContext.getString(R.string.authorization)] = "Basic YOUR_CREDENTIALS"
+        return params
+    }
+}
