@@ -14,6 +14,7 @@ import com.obrirel.fastpay.activity_main.MainActivity
 import com.obrirel.fastpay.utils.AppPrefs
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import payments.PaymentsApiStub
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Starts the payments API stand-in on a free port for each test and points the app at it. */
 abstract class StubTest {
@@ -40,6 +43,18 @@ abstract class StubTest {
     fun stopStub() {
         System.clearProperty("fastpay.base.url")
         stub.stop()
+    }
+
+    /** Credits a wallet at the stand-in as a UPI payment would (app/add_wallet_balance). */
+    fun credit(mobile: String, amount: String) {
+        val u = stub.user(mobile)
+        val form = "cus_id=${u["cus_id"]}&amount=$amount&bank=UPI&transaction_id=T${System.nanoTime()}&transaction_ref=R1" +
+            "&pin=${u["cus_pin"]}&pass=${u["cus_pass"]}&cus_mobile=$mobile&cus_type=${u["cus_type"]}&"
+        val c = URL("${stub.url()}appapi/index.php/app/add_wallet_balance").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write(form.toByteArray()) }
+        assertTrue(c.inputStream.bufferedReader().readText().contains("\"status\":\"true\""))
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
