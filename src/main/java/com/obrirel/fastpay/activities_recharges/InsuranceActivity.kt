@@ -112,7 +112,7 @@ class InsuranceActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
             }
             else if (findViewById<TextView>(R.id.tvOperatorNameRec).text.toString().length == 0) {
                 findViewById<TextView>(R.id.tvOperatorNameRec).requestFocus()
-                findViewById<TextView>(R.id.tvOperatorNameRec).error = "Invalid Amount"
+                findViewById<TextView>(R.id.tvOperatorNameRec).error = "Invalid Operator"
             } else {
                 showConfirmPaymentDialog()
             }

@@ -126,7 +126,7 @@ class LandLineRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                 findViewById<EditText>(R.id.etLandlineAmount).setError("Invalid Amount");
             }else if (findViewById<TextView>(R.id.tvOperatorNameRec).text.toString().length == 0) {
                 findViewById<TextView>(R.id.tvOperatorNameRec).requestFocus();
-                findViewById<TextView>(R.id.tvOperatorNameRec).setError("Invalid Amount");
+                findViewById<TextView>(R.id.tvOperatorNameRec).setError("Invalid Operator");
             }else{
                 showConfirmPaymentDialog()
             }
