@@ -269,7 +269,7 @@ class HomeFragment(mainActivity: Context) : Fragment(), AppApiCalls.OnAPICallCom
 
                 for (model in bannerModelArrayList!!) {
                     val textSliderView = TextSliderView(
-                        requireContext()
+                        mainActivity
                     )
                     textSliderView
 
