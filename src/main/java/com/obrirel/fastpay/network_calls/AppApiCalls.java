@@ -232,12 +232,12 @@ public class AppApiCalls {
                 cus_type, url, Request.Method.POST, url, onResponse(), onError()));
     }
 
-    /** mobile is the DTH number; operator the operator name shown on the form. */
+    /** mobile is the DTH number; operator the operator name shown on the form. Same fields as the plans. */
     public void dthInfo(String mobile, String operator, String deviceId, String deviceName, String pin,
                         String pass, String cus_mobile, String cus_type) {
         String url = AppApiUrl.INSTANCE.getBROWSE_PLANS_DTH();
-        send(new DthInfoRequest(this, mobile, operator, deviceId, deviceName, pin, pass, cus_mobile, cus_type,
-                url, Request.Method.POST, url, onResponse(), onError()));
+        send(new MobileOffersRequest(this, mobile, operator, deviceId, deviceName, pin, pass, cus_mobile,
+                cus_type, url, Request.Method.POST, url, onResponse(), onError()));
     }
 
     // ---- Reports and support ----
@@ -304,10 +304,11 @@ public class AppApiCalls {
                 cus_mobile, cus_type, url, Request.Method.POST, url, onResponse(), onError()));
     }
 
+    /** The transfer sends the same fields as its repeat check. */
     public void fundTransfer(String cus_id, String to_id, String amount, String deviceId, String deviceName,
                              String pin, String pass, String cus_mobile, String cus_type) {
         String url = AppApiUrl.INSTANCE.getFUND_TRANSFER();
-        send(new FundTransferRequest(this, cus_id, to_id, amount, deviceId, deviceName, pin, pass, cus_mobile,
-                cus_type, url, Request.Method.POST, url, onResponse(), onError()));
+        send(new CheckIfSameFundTransferRequest(this, cus_id, to_id, amount, deviceId, deviceName, pin, pass,
+                cus_mobile, cus_type, url, Request.Method.POST, url, onResponse(), onError()));
     }
 }
