@@ -43,7 +43,7 @@ class WalletTest : StubTest() {
     fun bannersFillTheSlider() {
         val main = login("9000000003", "ret123")
         val slider = home(main).root.findViewById<SliderLayout>(R.id.slider)
-        waitUntil("banners") { slider.currentSlider != null }
+        waitUntil("banners") { home(main).root.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
         slider.stopAutoCycle()
         val bids = (0 until 3).map { slider.setCurrentPosition(it, false); slider.currentSlider.bundle.getString("extra") }
         assertEquals(listOf("1", "2", "3"), bids)
