@@ -1,5 +1,6 @@
 package com.obrirel.fastpay
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
@@ -169,11 +170,23 @@ class AccountTest : StubTest() {
         follow(main, LoginActivity::class.java)
     }
 
+    /** Logs the retailer in and opens a screen from a Profile row. */
+    private fun <T : Activity> fromProfile(row: Int, cls: Class<T>): T {
+        val main = login(retailer, "ret123")
+        click(profileOf(main).requireView(), row)
+        return follow(main, cls)
+    }
+
+    private fun changePin(change: ChangePinActivity, current: String) {
+        type(change.findViewById(R.id.etCurrentPin), current)
+        type(change.findViewById(R.id.etNewPin), "4321")
+        type(change.findViewById(R.id.etConfirmPin), "4321")
+        change.findViewById<View>(R.id.btnConfirm).performClick()
+    }
+
     @Test
     fun changePasswordFromProfile() {
-        val main = login(retailer, "ret123")
-        click(profileOf(main).requireView(), R.id.rl_changePassword)
-        val change = follow(main, ChangePasswordActivity::class.java)
+        val change = fromProfile(R.id.rl_changePassword, ChangePasswordActivity::class.java)
         type(change.findViewById(R.id.etCurrentPassword), "ret123")
         type(change.findViewById(R.id.etNewPassword), "fresh456")
         type(change.findViewById(R.id.etConfirmPassword), "fresh456")
@@ -189,9 +202,7 @@ class AccountTest : StubTest() {
 
     @Test
     fun changePasswordRefusesAMismatchAndAWrongCurrentPassword() {
-        val main = login(retailer, "ret123")
-        click(profileOf(main).requireView(), R.id.rl_changePassword)
-        val change = follow(main, ChangePasswordActivity::class.java)
+        val change = fromProfile(R.id.rl_changePassword, ChangePasswordActivity::class.java)
         type(change.findViewById(R.id.etCurrentPassword), "ret123")
         type(change.findViewById(R.id.etNewPassword), "fresh456")
         type(change.findViewById(R.id.etConfirmPassword), "fresh457")
@@ -209,13 +220,8 @@ class AccountTest : StubTest() {
 
     @Test
     fun changePinRefusesAWrongCurrentPin() {
-        val main = login(retailer, "ret123")
-        click(profileOf(main).requireView(), R.id.rl_changePin)
-        val change = follow(main, ChangePinActivity::class.java)
-        type(change.findViewById(R.id.etCurrentPin), "1234")
-        type(change.findViewById(R.id.etNewPin), "4321")
-        type(change.findViewById(R.id.etConfirmPin), "4321")
-        change.findViewById<View>(R.id.btnConfirm).performClick()
+        val change = fromProfile(R.id.rl_changePin, ChangePinActivity::class.java)
+        changePin(change, "1234")
         waitForToast("Invalid Mobile or Pin")
         assertFalse(change.isFinishing)
         assertEquals("3333", stub.user(retailer)!!["cus_pin"])
@@ -223,13 +229,8 @@ class AccountTest : StubTest() {
 
     @Test
     fun changePinFromProfile() {
-        val main = login(retailer, "ret123")
-        click(profileOf(main).requireView(), R.id.rl_changePin)
-        val change = follow(main, ChangePinActivity::class.java)
-        type(change.findViewById(R.id.etCurrentPin), "3333")
-        type(change.findViewById(R.id.etNewPin), "4321")
-        type(change.findViewById(R.id.etConfirmPin), "4321")
-        change.findViewById<View>(R.id.btnConfirm).performClick()
+        val change = fromProfile(R.id.rl_changePin, ChangePinActivity::class.java)
+        changePin(change, "3333")
         waitUntil("pin change") { change.isFinishing }
         follow(change, MainActivity::class.java)
         assertEquals("4321", stub.user(retailer)!!["cus_pin"])
