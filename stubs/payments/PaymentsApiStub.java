@@ -1,7 +1,8 @@
 // PaymentsApiStub: a stand-in for the FastPay app's payments API (https://payments.example/appapi/index.php/),
 // for tests and local runs. It is NOT the real server: plain JDK (com.sun.net.httpserver), 127.0.0.1 only,
 // all state in memory and lost on stop. It serves only the endpoints the app calls, reads the form fields its
-// request classes send and answers in the JSON shapes its screens parse.
+// request classes send and answers in the JSON shapes its screens parse. Each image it names (operator logos,
+// banners, the banners at its own address) it serves by GET as a plain PNG of one solid colour of its own.
 //   Run:   java stubs/payments/PaymentsApiStub.java 8080      (then -Dfastpay.base.url=http://127.0.0.1:8080/)
 //   Tests: PaymentsApiStub stub = PaymentsApiStub.start(0); stub.url(); stub.sms("9000000003"); stub.stop();
 // Seeded users (mobile / password / PIN): master 9000000001 / master123 / 1111, distributor 9000000002 /
@@ -11,6 +12,9 @@ package payments;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -23,6 +27,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -30,6 +35,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -74,9 +81,9 @@ public final class PaymentsApiStub {
             new Operator("mobile", "Airtel", "AT", "assets/operators/airtel.png"),
             new Operator("mobile", "Jio", "JIO", "assets/operators/jio.png"),
             new Operator("mobile", "Vi", "VI", "assets/operators/vi.png"),
-            new Operator("postpaid", "Airtel Postpaid", "ATP", "assets/operators/airtel.png"),
-            new Operator("postpaid", "Jio Postpaid", "JIOP", "assets/operators/jio.png"),
-            new Operator("postpaid", "Vi Postpaid", "VIP", "assets/operators/vi.png"),
+            new Operator("postpaid", "Airtel Postpaid", "ATP", "assets/operators/airtelpostpaid.png"),
+            new Operator("postpaid", "Jio Postpaid", "JIOP", "assets/operators/jiopostpaid.png"),
+            new Operator("postpaid", "Vi Postpaid", "VIP", "assets/operators/vipostpaid.png"),
             new Operator("dth", "Tata Play", "TTP", "assets/operators/tataplay.png"),
             new Operator("dth", "Dish TV", "DTV", "assets/operators/dishtv.png"),
             new Operator("dth", "Airtel Digital TV", "ADTV", "assets/operators/airteldtv.png"),
@@ -86,7 +93,7 @@ public final class PaymentsApiStub {
             new Operator("gas", "Indraprastha Gas", "IGL", "assets/operators/igl.png"),
             new Operator("gas", "Mahanagar Gas", "MGL", "assets/operators/mgl.png"),
             new Operator("landline", "BSNL Landline", "BSNLL", "assets/operators/bsnl.png"),
-            new Operator("landline", "Airtel Landline", "ATLL", "assets/operators/airtel.png"),
+            new Operator("landline", "Airtel Landline", "ATLL", "assets/operators/airtellandline.png"),
             new Operator("water", "Delhi Jal Board", "DJB", "assets/operators/djb.png"),
             new Operator("water", "MCGM Water", "MCGMW", "assets/operators/mcgm.png"),
             new Operator("insurance", "LIC", "LIC", "assets/operators/lic.png"),
@@ -100,11 +107,15 @@ public final class PaymentsApiStub {
             new Plan("Jio", "666", "Unlimited calls, 1.5GB/day, 100 SMS/day, validity 84 days"),
             new Plan("Vi", "179", "Unlimited calls, 2GB data, 300 SMS, validity 28 days"),
             new Plan("Vi", "299", "Unlimited calls, 1.5GB/day, 100 SMS/day, validity 28 days"),
-            new Plan("Vi", "719", "Unlimited calls, 1.5GB/day, 100 SMS/day, validity 84 days"));
-    private final List<Map<String, Object>> banners = List.of(
-            obj("bid", "1", "image", "https://payments.example/assets/banners/recharge.jpg"),
-            obj("bid", "2", "image", "https://payments.example/assets/banners/cashback.jpg"),
-            obj("bid", "3", "image", "https://payments.example/assets/banners/bills.jpg"));
+            new Plan("Vi", "719", "Unlimited calls, 1.5GB/day, 100 SMS/day, validity 84 days"),
+            new Plan("Airtel Postpaid", "449", "Monthly rental: unlimited calls, 40GB data, 100 SMS/day"),
+            new Plan("Airtel Postpaid", "549", "Monthly rental: unlimited calls, 75GB data, 100 SMS/day"),
+            new Plan("Jio Postpaid", "349", "Monthly rental: unlimited calls, 30GB data, 100 SMS/day"),
+            new Plan("Jio Postpaid", "449", "Monthly rental: unlimited calls, 75GB data, 100 SMS/day"),
+            new Plan("Vi Postpaid", "401", "Monthly rental: unlimited calls, 50GB data, 3000 SMS"),
+            new Plan("Vi Postpaid", "501", "Monthly rental: unlimited calls, 90GB data, 3000 SMS"));
+    private final List<String> banners = List.of("assets/banners/recharge.png", "assets/banners/cashback.png", "assets/banners/bills.png");
+    private final Map<String, Integer> images = new LinkedHashMap<>();      // each image named above, by path: its number
     private final List<Map<String, Object>> supportContacts = List.of(
             obj("name", "Customer Care", "mobile", "9000000100", "email", "care@fastpay.example"),
             obj("name", "Technical Support", "mobile", "9000000101", "email", "tech@fastpay.example"),
@@ -118,6 +129,8 @@ public final class PaymentsApiStub {
         seed(new User("101", "Arjun Mehta", "9000000001", "arjun.mehta@fastpay.example", "master", "", "master123", "1111"), "10000", opening);
         seed(new User("102", "Priya Sharma", "9000000002", "priya.sharma@fastpay.example", "distributor", "101", "dist123", "2222"), "5000", opening);
         seed(new User("103", "Ravi Kumar", "9000000003", "ravi.kumar@fastpay.example", "retailer", "102", "ret123", "3333"), "1000", opening);
+        for (Operator o : operators) images.put(o.image, images.size());
+        for (String b : banners) images.put(b, images.size());
     }
 
     private void seed(User u, String balance, LocalDateTime time) {
@@ -185,6 +198,15 @@ public final class PaymentsApiStub {
         try {
             String path = ex.getRequestURI().getPath();
             String endpoint = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : "";
+            Integer image = images.get(path.substring(1));
+            if (image != null && "GET".equals(ex.getRequestMethod())) {
+                boolean banner = banners.contains(path.substring(1));
+                byte[] png = png(image, banner ? 720 : 96, banner ? 300 : 96);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                ex.getResponseBody().write(png);
+                return;
+            }
             int code = 200;
             String body;
             if (!ENDPOINTS.contains(endpoint)) {
@@ -254,7 +276,7 @@ public final class PaymentsApiStub {
             case "app/getpinotp": return pinOtp(me, p);
             case "app/verifypin": return verifyPin(me, p);
             case "app/walletbalance": return ok("Wallet Balance", List.of(obj("txn_clbal", money(balance(me)))));
-            case "app/getbannerimages": return ok("Banner Images", banners);
+            case "app/getbannerimages": return banners();
             case "app/fundreq": return fundRequest(me, p);
             case "app/getupidetails": return ok("UPI Details", List.of(upiPayee));
             case "app/add_wallet_balance": return addWalletBalance(me, p);
@@ -417,9 +439,16 @@ public final class PaymentsApiStub {
         return out.isEmpty() ? fail("No Operator Found") : ok("Operator List", out);
     }
 
+    /** The banners, each at this stand-in's own address. */
+    private String banners() {
+        List<Object> out = new ArrayList<>();
+        for (String b : banners) out.add(obj("bid", String.valueOf(out.size() + 1), "image", url() + b));
+        return ok("Banner Images", out);
+    }
+
     private String plans(Map<String, String> p) {      // mobile, operator (the operator's name)
         String mobile = p.getOrDefault("mobile", "");
-        Operator op = operator(p.get("operator"), "mobile");
+        Operator op = operator(p.get("operator"), null);
         List<Object> records = new ArrayList<>();
         if (op != null && mobile.matches("\\d{10}"))
             for (Plan plan : plans) if (plan.operator.equals(op.name)) records.add(obj("rs", plan.rs, "desc", plan.desc));
@@ -555,6 +584,17 @@ public final class PaymentsApiStub {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** A plain image of one solid colour, the [n]th of a sequence of well-spread hues, as PNG. */
+    private static byte[] png(int n, int width, int height) throws IOException {
+        int[] row = new int[width];
+        Arrays.fill(row, Color.HSBtoRGB(n * 0.618034f % 1f, 0.65f, 0.85f));
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) img.setRGB(0, y, width, 1, row, 0, width);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private static String money(BigDecimal a) { return a.setScale(2, RoundingMode.HALF_UP).toPlainString(); }

@@ -111,8 +111,12 @@ class RechargeTest : StubTest() {
         R.id.etPrepaidMobileNumber, R.id.etAmount, "9812345678", "155", "Airtel")
 
     @Test
-    fun mobilePostpaid() = recharge(R.id.rl_mobilePostpaid, MobilePostpaidActivity::class.java,
-        R.id.etPrepaidMobileNumber, R.id.etAmount, "9812345678", "499", "Airtel Postpaid")
+    fun mobilePostpaid() {
+        val main = login(retailer, "ret123")
+        assertEquals("549", browsePlan(main, R.id.rl_mobilePostpaid, MobilePostpaidActivity::class.java, 0, 1))
+        recharge(R.id.rl_mobilePostpaid, MobilePostpaidActivity::class.java,
+            R.id.etPrepaidMobileNumber, R.id.etAmount, "9812345678", "499", "Airtel Postpaid", main)
+    }
 
     @Test
     fun dth() = recharge(R.id.rl_dthRecharge, DthRechargeActivity::class.java,
@@ -138,17 +142,21 @@ class RechargeTest : StubTest() {
     fun insurance() = recharge(R.id.rl_insurance, InsuranceActivity::class.java,
         R.id.etInsuranceNumber, R.id.etInsuranceAmount, "501234567", "900", "LIC")
 
-    @Test
-    fun browsePlansFillsTheAmount() {
-        val screen = open(login(retailer, "ret123"), R.id.rl_mobilePrepaid, MobilePrepaidActivity::class.java)
-        pickOperator(screen, 1)
+    /** Browse Plans for operator row [operator], taps plan row [plan]; gives the amount it filled in. */
+    private fun browsePlan(main: MainActivity, tile: Int, cls: Class<out Activity>, operator: Int, plan: Int): String {
+        val screen = open(main, tile, cls)
+        pickOperator(screen, operator)
         type(screen.findViewById(R.id.etPrepaidMobileNumber), "9812345678")
         screen.findViewById<View>(R.id.tvBrowsePlans).performClick()
         waitUntil("plans") { (latestDialog() as? BottomSheetDialog)?.findViewById<View>(R.id.rvOffers) != null }
-        tapSheetRow(R.id.rvOffers, 1)
-        assertEquals("239", text(screen.findViewById(R.id.etAmount)))
+        tapSheetRow(R.id.rvOffers, plan)
         assertFalse(latestDialog()!!.isShowing)
+        return text(screen.findViewById(R.id.etAmount))
     }
+
+    @Test
+    fun browsePlansFillsTheAmount() = assertEquals("239",
+        browsePlan(login(retailer, "ret123"), R.id.rl_mobilePrepaid, MobilePrepaidActivity::class.java, 1, 1))
 
     @Test
     fun dthViewDetailsShowsTheSubscriber() {

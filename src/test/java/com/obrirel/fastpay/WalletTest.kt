@@ -111,6 +111,7 @@ class WalletTest : StubTest() {
         waitUntil("payment result") { shadowOf(upi).peekNextStartedActivity() != null }
         val done = follow(upi, PaymentSuccess::class.java)
         assertEquals("Transaction Successful", text(done.findViewById(R.id.tvPaymentStatus)))
+        assertEquals(R.drawable.bg3, shadowOf(done.findViewById<View>(R.id.rl_main).background).createdFromResId)
         assertTrue(text(done.findViewById(R.id.tvTransactionId)).contains("TX77"))
         assertEquals("1500.00", stub.balance("9000000003"))
     }

@@ -160,6 +160,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
 
     private fun showBottomSheet() {
         val view = layoutInflater.inflate(R.layout.layout_list_bottomsheet, null)
+        view.findViewById<TextView>(R.id.tvSheetTitle).text = "Select User"
         val recyclerView = view.findViewById<RecyclerView>(R.id.rvspinner)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = UserListAdapter(userModelArrayList, this)

@@ -6,4 +6,5 @@ package com.obrirel.fastpay.activities_recharges
  */
 class ElectricityRechargeActivity : WaterRechargeActivity() {
     override val opType = "electricity"
+    override val numberError = "Invalid Consumer Number"
 }

@@ -43,6 +43,7 @@ import org.json.JSONObject
 open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener, OperatorListAdapter.ListAdapterListener, OfferDetailsAdapter.ListAdapterListener {
 
     open val opType = "water"
+    open val numberError = "Invalid Water Number"
     var bottomSheetDialog: BottomSheetDialog? = null
     var bottomSheetDialogOffers: BottomSheetDialog? = null
 
@@ -112,7 +113,7 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
         btnRecharge.setOnClickListener {
             if (etWaterConsumerNumber.text.toString().length == 0) {
                 etWaterConsumerNumber.requestFocus()
-                etWaterConsumerNumber.error = "Invalid Water Number"
+                etWaterConsumerNumber.error = numberError
             } else if (etWaterAmount.text.toString().length == 0) {
                 etWaterAmount.requestFocus()
                 etWaterAmount.error = "Invalid Amount"

@@ -2,11 +2,13 @@ package com.obrirel.fastpay.activity_upi
 
 import android.os.Bundle
 import android.view.View
+import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
 import com.obrirel.fastpay.R
+import com.obrirel.fastpay.utils.AppPrefs
 
 /**
  * Shows how a UPI payment ended: the status from the "status" extra (0 failed, 1 successful,
@@ -17,6 +19,7 @@ class PaymentSuccess : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment_success)
+        findViewById<RelativeLayout>(R.id.rl_main).setBackgroundResource(AppPrefs.getIntPref("theme", this))
 
         val status = when (intent.getIntExtra("status", 0)) {
             1 -> "Transaction Successful"

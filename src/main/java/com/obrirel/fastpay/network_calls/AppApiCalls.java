@@ -58,8 +58,8 @@ public class AppApiCalls {
         return requestQueue;
     }
 
-    /** Read on every request, so the property may be set after the queue exists. */
-    private static String rewrite(String url) {
+    /** Read on every request, so the property may be set after the queue exists; AppApiUrl.IMAGE_URL uses it too. */
+    static String rewrite(String url) {
         String base = System.getProperty(BASE_URL_PROPERTY);
         if (base == null || base.isEmpty() || !url.startsWith(API_ORIGIN)) {
             return url;

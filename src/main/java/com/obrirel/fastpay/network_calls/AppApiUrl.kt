@@ -12,7 +12,9 @@ object AppApiUrl : AppConstants {
      */
     var BASE_URL = "https://payments.example/appapi/index.php/"
     var OFFERS_URL = "https://payments.example/appapi/index.php/"
+    /** Like the API calls, images follow the fastpay.base.url setting when it is set. */
     var IMAGE_URL = "https://payments.example/"
+        get() = AppApiCalls.rewrite(field)
 
     /**
      * BASE_URL already ends in a slash, so each path is appended without a leading one.
