@@ -180,10 +180,11 @@ public class AppApiCalls {
                 pass, cus_mobile, cus_type, url, Request.Method.POST, url, onResponse(), onError()));
     }
 
+    /** The UPI payee sends the same fields as the support contacts. */
     public void getUpi(String cus_id, String deviceId, String deviceName, String pin, String pass,
                        String cus_mobile, String cus_type) {
         String url = AppApiUrl.INSTANCE.getGET_UPIDETAILS();
-        send(new GetUpiDetailsRequest(this, cus_id, deviceId, deviceName, pin, pass, cus_mobile, cus_type,
+        send(new ContactUsRequest(this, cus_id, deviceId, deviceName, pin, pass, cus_mobile, cus_type,
                 url, Request.Method.POST, url, onResponse(), onError()));
     }
 
