@@ -77,6 +77,7 @@ public final class PaymentsApiStub {
     private final List<Transfer> transfers = new ArrayList<>();
     private final Set<String> upiTransactionIds = new HashSet<>();
     private final Map<String, List<String>> outbox = new LinkedHashMap<>();  // mobile -> texts, newest last
+    private final Map<String, String> pinOtps = new LinkedHashMap<>();       // cus_id -> the PIN OTP last texted
     private final List<Operator> operators = List.of(
             new Operator("mobile", "Airtel", "AT", "assets/operators/airtel.png"),
             new Operator("mobile", "Jio", "JIO", "assets/operators/jio.png"),
@@ -244,7 +245,7 @@ public final class PaymentsApiStub {
     }
 
     private String route(String endpoint, Map<String, String> p) {
-        switch (endpoint) {       // the calls made before login (or, for forgetpin, without credentials)
+        switch (endpoint) {       // the calls made before login (or, for forgetpin, with the texted OTP instead of credentials)
             case "app/loginuser": return login(p);
             case "app/forgetpassword": return forgetPassword(p);
             case "app/register_retailer_api": return register(p);
@@ -358,13 +359,16 @@ public final class PaymentsApiStub {
     private String pinOtp(User me, Map<String, String> p) {      // mobile, otp (made by the app)
         String otp = p.getOrDefault("otp", "");
         if (!me.mobile.equals(p.get("mobile")) || otp.isEmpty()) return fail("Invalid Mobile");
+        pinOtps.put(me.id, otp);
         text(me.mobile, "Your FastPay OTP to reset your PIN is " + otp);
         return ok("OTP Sent Successfully", null);
     }
 
-    private String forgetPin(Map<String, String> p) {      // cus_id
+    private String forgetPin(Map<String, String> p) {      // cus_id, otp: the one texted to that user, once
         User u = users.get(p.get("cus_id"));
         if (u == null) return fail("Invalid User");
+        String otp = pinOtps.remove(u.id);
+        if (otp == null || !otp.equals(p.get("otp"))) return fail("Invalid OTP");
         u.pin = newPin();
         text(u.mobile, "Dear " + u.name + ", your new FastPay PIN is " + u.pin);
         return ok("Your new PIN has been sent to your registered mobile number " + u.mobile, null);

@@ -25,7 +25,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +63,7 @@ class AccountTest : StubTest() {
         assertEquals(stub.user(retailer)["cus_id"], stored.cus_id)
         assertEquals("Ravi Kumar", stored.cus_name)
         assertTrue(AppPrefs.getBooleanPref("isLogin", main))
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("ret123") })
     }
 
     @Test
@@ -156,6 +159,10 @@ class AccountTest : StubTest() {
         assertEquals("Hello,Ravi Kumar", text(main.findViewById(R.id.tvHeadName)))
         assertEquals("Ravi Kumar", text(main.findViewById(R.id.tvCustName)))
         assertEquals(retailer, text(main.findViewById(R.id.tvCustMobile)))
+        // Turning the device re-creates Main, and with it Home from its saved state
+        val turned = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        val home = turned.supportFragmentManager.findFragmentById(R.id.fragment_container) as HomeFragment
+        waitUntil("banners again") { home.requireView().findViewById<View>(R.id.progress_bar).visibility == View.GONE }
     }
 
     @Test

@@ -113,7 +113,7 @@ class RechargeTest : StubTest() {
     @Test
     fun mobilePostpaid() {
         val main = login(retailer, "ret123")
-        assertEquals("549", browsePlan(main, R.id.rl_mobilePostpaid, MobilePostpaidActivity::class.java, 0, 1))
+        assertEquals("549", browsePlan(open(main, R.id.rl_mobilePostpaid, MobilePostpaidActivity::class.java), 0, 1))
         recharge(R.id.rl_mobilePostpaid, MobilePostpaidActivity::class.java,
             R.id.etPrepaidMobileNumber, R.id.etAmount, "9812345678", "499", "Airtel Postpaid", main)
     }
@@ -143,8 +143,7 @@ class RechargeTest : StubTest() {
         R.id.etInsuranceNumber, R.id.etInsuranceAmount, "501234567", "900", "LIC")
 
     /** Browse Plans for operator row [operator], taps plan row [plan]; gives the amount it filled in. */
-    private fun browsePlan(main: MainActivity, tile: Int, cls: Class<out Activity>, operator: Int, plan: Int): String {
-        val screen = open(main, tile, cls)
+    private fun browsePlan(screen: Activity, operator: Int, plan: Int): String {
         pickOperator(screen, operator)
         type(screen.findViewById(R.id.etPrepaidMobileNumber), "9812345678")
         screen.findViewById<View>(R.id.tvBrowsePlans).performClick()
@@ -155,8 +154,12 @@ class RechargeTest : StubTest() {
     }
 
     @Test
-    fun browsePlansFillsTheAmount() = assertEquals("239",
-        browsePlan(login(retailer, "ret123"), R.id.rl_mobilePrepaid, MobilePrepaidActivity::class.java, 1, 1))
+    fun browsePlansFillsTheAmount() {
+        val screen = open(login(retailer, "ret123"), R.id.rl_mobilePrepaid, MobilePrepaidActivity::class.java)
+        assertEquals("239", browsePlan(screen, 1, 1))
+        // Browsing again, for another operator, lists only that operator's plans
+        assertEquals("299", browsePlan(screen, 0, 1))
+    }
 
     @Test
     fun dthViewDetailsShowsTheSubscriber() {

@@ -49,5 +49,9 @@ class StartAndThemeTest : StubTest() {
         assertEquals(R.drawable.bg5, AppPrefs.getIntPref("theme", themes))
         val login = follow(themes, LoginActivity::class.java)
         assertEquals(R.drawable.bg5, shadowOf(login.findViewById<View>(R.id.rl_main).background).createdFromResId)
+        // After an update that renumbers drawables the stored id names another one; the next start finds bg5 again
+        AppPrefs.putIntegerPref("theme", R.drawable.bg1, themes)
+        afterSplash()
+        assertEquals(R.drawable.bg5, AppPrefs.getIntPref("theme", themes))
     }
 }

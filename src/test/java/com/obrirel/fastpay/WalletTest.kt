@@ -3,6 +3,7 @@ package com.obrirel.fastpay
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WalletTest : StubTest() {
@@ -118,7 +120,7 @@ class WalletTest : StubTest() {
 
     @Test
     fun upiRefusesSmallAmountsMissingAppsAndFailedPayments() {
-        val (_, upi) = upiScreen()
+        val (main, upi) = upiScreen()
         installApp(upi, "com.phonepe.app")
         type(upi.findViewById(R.id.et_ammount), "50")
         upi.findViewById<View>(R.id.rl_phonepe).performClick()
@@ -138,5 +140,14 @@ class WalletTest : StubTest() {
         val done = follow(upi, PaymentSuccess::class.java)
         assertEquals("Transaction Failed", text(done.findViewById(R.id.tvPaymentStatus)))
         assertEquals("1000.00", stub.balance("9000000003"))
+
+        // Offline the payee never comes, and a tap asks for it instead of paying
+        shadowOf(main.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        main.findViewById<View>(R.id.cvAddMoneyToWallet).performClick()
+        val offline = follow(main, UpiPaymentActivity::class.java)
+        type(offline.findViewById(R.id.et_ammount), "500")
+        offline.findViewById<View>(R.id.rl_phonepe).performClick()
+        assertEquals("Please check UPI ID or Amount.", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(offline).peekNextStartedActivity())
     }
 }

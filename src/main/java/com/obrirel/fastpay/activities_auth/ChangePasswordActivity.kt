@@ -72,6 +72,7 @@ class ChangePasswordActivity : AppCompatActivity(), OnAPICallCompleteListener {
             AppApiCalls(this, CHANGEPASSWORD_API,this)
                     .changePassword(cus_id, current_pass,new_pass,deviceId,deviceName,pin,pass,cus_mobile,cus_type)
         } else {
+            progress_bar.visibility=View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 

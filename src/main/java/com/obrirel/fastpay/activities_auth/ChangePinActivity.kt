@@ -70,6 +70,7 @@ class ChangePinActivity : AppCompatActivity(), OnAPICallCompleteListener {
             AppApiCalls(this, CHANGEPIN_API,this)
                     .changePin(cus_id, current_pin,new_pin,deviceId,deviceName,pin,pass,cus_mobile,cus_type)
         } else {
+            progress_bar.visibility=View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 

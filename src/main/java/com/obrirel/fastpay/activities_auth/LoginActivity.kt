@@ -101,8 +101,10 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
 
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, LOGIN_API, this).loginByPassword(mobile, password,deviceId,deviceNameDet)
-        } else
+        } else {
+            progress_bar.visibility = View.INVISIBLE
             AppCommonMethods.onSNACK(rl_main, "No intenet connection")
+        }
 
     }
 
@@ -117,7 +119,7 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
         // The flag is the tag given to AppApiCalls when the request was made, and it selects which
         // response branch runs.
         if (flag.equals(LOGIN_API)) {
-            Log.e("LOGIN", result)
+            Log.e("LOGIN", "response received")
 
             var jsonObject = JSONObject(result)
             var status = jsonObject.getString("status")
@@ -208,7 +210,7 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
         }
         dialogBuilder!!.setOnShowListener {
             val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
+            imm.showSoftInput(dialogView.findViewById(R.id.etForgotPassMobile), InputMethodManager.SHOW_IMPLICIT)
         }
         dialogBuilder!!.setView(dialogView)
         dialogBuilder!!.show()
@@ -220,8 +222,10 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
 
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, FORGOTPASSWORD, this).forgotPassword(mobile, pin,deviceId,deviceNameDet)
-        } else
+        } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
 
     }
 

@@ -103,6 +103,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             AppApiCalls(this, REGISTER_USER, this)
                 .registerApi(name, mobile, email, deviceId, deviceName)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

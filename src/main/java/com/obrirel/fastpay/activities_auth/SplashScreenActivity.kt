@@ -16,14 +16,20 @@ class SplashScreenActivity : AppCompatActivity() {
     var tvLogoName : TextView?=null
     private val SPLASH_TIME_OUT = 1000   // 1000 millisecond i.e., 1 Seconds
     var mContext : Context= this
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
 
+        // The theme's id is looked up again by the name ThemesActitvity kept, as an update may renumber it
+        AppPrefs.getStringPref("themeName", this)?.let {
+            AppPrefs.putIntegerPref("theme", resources.getIdentifier(it, "drawable", packageName), this)
+        }
+
         // After the delay, a stored "isLogin" flag goes straight to MainActivity; otherwise theme
         // selection comes first.
-        Handler().postDelayed({
+        handler.postDelayed({
             if(AppPrefs.getBooleanPref("isLogin",mContext)){
                 val mainScreen = Intent(mContext, MainActivity::class.java) // starting main activity
                 startActivity(mainScreen)
@@ -37,5 +43,11 @@ class SplashScreenActivity : AppCompatActivity() {
             finish()
          }, SPLASH_TIME_OUT.toLong())
 
+    }
+
+    // Leaving during the delay cancels the pending start
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -26,7 +26,9 @@ class ThemesActitvity : AppCompatActivity() {
             currentVpItem = viewPage.currentItem
             if(currentVpItem == 0){
                 // The stored value is a drawable resource id, which RegisterActivity passes
-                // straight to setBackgroundResource, so it only holds within the same build.
+                // straight to setBackgroundResource. A later build may renumber it, so
+                // intentSelectLogin also keeps the drawable's name, from which SplashScreenActivity
+                // finds the id again on each start.
                 AppPrefs.putIntegerPref("theme", R.drawable.bg1, this)
                 intentSelectLogin()
             }
@@ -55,6 +57,7 @@ class ThemesActitvity : AppCompatActivity() {
 
     // This activity is not finished, so Back from login returns to theme selection.
     private fun intentSelectLogin() {
+        AppPrefs.putStringPref("themeName", resources.getResourceEntryName(AppPrefs.getIntPref("theme", this)), this)
         val intent = Intent(
             this,
             LoginActivity::class.java

@@ -86,6 +86,7 @@ class CreateUserActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
                     userModel.cus_pin, userModel.cus_pass, userModel.cus_mobile, userModel.cus_type)
             }
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

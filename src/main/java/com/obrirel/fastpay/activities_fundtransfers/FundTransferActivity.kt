@@ -92,6 +92,7 @@ class FundTransferActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                     userModel.cus_pin, userModel.cus_pass, userModel.cus_mobile, userModel.cus_type)
             }
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             AppCommonMethods.onSNACK(findViewById(R.id.rl_main), "No Internet Connection")
         }
     }

@@ -120,11 +120,15 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
     private fun fundReqeuest(
         cus_id: String, req_to:String,amount:String, mode: String, remarks: String,deviceId: String, deviceName: String,pin: String, pass: String,cus_mobile: String,cus_type: String) {
         progress_bar.visibility = View.VISIBLE
+        // One request at a time: the button comes back with the answer
+        btnRequestMoney.isEnabled = false
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val api = AppApiCalls(this, FUNDREQUEST, this)
             api.fundRequestApi(
                 cus_id, req_to,amount, mode, remarks, deviceId, deviceName,pin, pass,cus_mobile,cus_type)
         } else {
+            progress_bar.visibility = View.INVISIBLE
+            btnRequestMoney.isEnabled = true
             Toast.makeText(
                 this,
                 "Internet Error",
@@ -145,6 +149,7 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
                 cus_id, deviceId, deviceName, pin, pass, cus_mobile, cus_type
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             AppCommonMethods.onSNACK(rl_main, "No Internet Connection")
         }
     }
@@ -172,6 +177,7 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         }
         if (flag == FUNDREQUEST) {
             Log.e("RECHARGE_API", result)
+            btnRequestMoney.isEnabled = true
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
             Log.e("status", status)

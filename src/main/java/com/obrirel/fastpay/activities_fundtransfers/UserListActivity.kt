@@ -69,6 +69,7 @@ class UserListActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                     userModel.cus_pin, userModel.cus_pass, userModel.cus_mobile, userModel.cus_type)
             }
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             AppCommonMethods.onSNACK(findViewById(R.id.rl_main), "No Internet Connection")
         }
     }

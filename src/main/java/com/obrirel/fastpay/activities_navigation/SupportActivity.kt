@@ -46,6 +46,7 @@ class SupportActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListen
                 AppPrefs.getStringPref("deviceName", this).toString(),
                 userModel.cus_pin, userModel.cus_pass, userModel.cus_mobile, userModel.cus_type)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

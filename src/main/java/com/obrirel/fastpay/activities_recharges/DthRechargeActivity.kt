@@ -149,6 +149,7 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 cusType
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -174,6 +175,7 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 cusType
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -203,6 +205,7 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 cusType
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -234,6 +237,7 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 cusSuperPass
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -261,6 +265,7 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 cusType
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

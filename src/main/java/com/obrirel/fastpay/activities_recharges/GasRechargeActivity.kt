@@ -173,6 +173,7 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 cus_type
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -194,6 +195,7 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                     cus_type
                 )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -217,6 +219,7 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 device_name, cus_pin, cus_pass, cus_mobile, cus_type
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -246,6 +249,7 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 operator_code, cus_type, deviceId, deviceName, cus_pin, cus_pass, cus_mobile
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -291,6 +295,7 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
             // server's message and no recharge is sent. Any other status goes straight on to the
             // recharge.
             if (status.contains("true")) {
+                progress_bar.visibility = View.INVISIBLE
                 val response = obj.getString("result")
                 showFailedRechargeDialog(response)
             } else {
@@ -366,6 +371,7 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 val jsonArray = result.getJSONArray("records")
                 val size = jsonArray.length()
 
+                offersModalArrayList.clear()
                 for (i in 0 until size) {
                     var jsonObject = jsonArray.getJSONObject(i)
                     Log.e("price", "${jsonObject.getString("rs")}")

@@ -136,6 +136,7 @@ class InsuranceActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                     cusMobile, cusType
                 )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.INVISIBLE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -157,6 +158,7 @@ class InsuranceActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                     mobile, pin, deviceId, deviceNameDet, cusPass, cusMobile, cusType
                 )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.INVISIBLE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -188,6 +190,7 @@ class InsuranceActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                     cusType
                 )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.INVISIBLE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -220,6 +223,7 @@ class InsuranceActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                     cusMobile
                 )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.INVISIBLE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -254,6 +258,7 @@ class InsuranceActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
             val status = rootObject.getString("status")
             Log.e("status", status)
             if (status.contains("true")) {
+                findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.INVISIBLE)
                 val response = rootObject.getString("result")
                 this.showFailedRechargeDialog(response)
             } else {
@@ -327,6 +332,7 @@ class InsuranceActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                 findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.INVISIBLE)
                 val result = rootObject.getJSONObject("result")
                 val resultArray = result.getJSONArray("records")
+                offersModalArrayList.clear()
                 for (i in 0 until resultArray.length()) {
 
                     val jsonObject1 = resultArray.getJSONObject(i)

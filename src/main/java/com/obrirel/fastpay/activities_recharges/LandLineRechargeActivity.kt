@@ -140,6 +140,7 @@ class LandLineRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             AppApiCalls(this, OPERATORS_API , this).operatornames(operator_type,
                 deviceId , deviceName , pin, pass,  cus_mobile,  cus_type)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
@@ -151,6 +152,7 @@ class LandLineRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, CONFIRMPIN_API , this).confirmPin(mobile,pin,deviceId,deviceName,pass,cus_mobile,cus_type)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
@@ -162,6 +164,7 @@ class LandLineRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, CHECKSAMERECHARGE_API , this).checkSameRecharge(cus_id,mobile,amount,deviceId,deviceName,pin,pass,cus_mobile,cus_type)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
@@ -175,6 +178,7 @@ class LandLineRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             AppApiCalls(this, RECHARGE_API , this).mobileRecharge(cus_id , mobile , amount , operator,
                 cus_type, deviceId , deviceNameDet, pin, pass,  cus_mobile)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
@@ -209,6 +213,7 @@ class LandLineRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             var status      = jsonObj.getString("status")
             Log.e("status", status)
             if(status.contains("true")){
+                findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
                 val result      = jsonObj.getString("result")
                 showFailedRechargeDialog(result)
             }else {
@@ -286,6 +291,7 @@ class LandLineRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
                 var jsonObj = jsonObj.getJSONObject("result")
                 var jsonArray = jsonObj.getJSONArray("records");
+                offersModalArrayList.clear()
                 for ( i in 0..jsonArray.length()-1)           {
                     var jsonObj = jsonArray.getJSONObject(i);
                     Log.e("price", jsonObj.getString("rs"));

@@ -168,6 +168,7 @@ open class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                 )
             apiCalls.operatornames(operator_type,deviceId,deviceName,pin,pass,cus_mobile, cus_type)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this@MobilePrepaidActivity, "Internet Error", Toast.LENGTH_SHORT)
                 .show()
         }
@@ -186,6 +187,7 @@ open class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                 )
             apiCalls.confirmPin(mobile,pin,deviceId,deviceName,pass,cus_mobile,cus_type)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this@MobilePrepaidActivity, "Internet Error", Toast.LENGTH_SHORT)
                 .show()
         }
@@ -208,6 +210,7 @@ open class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                 )
             apiCalls.checkSameRecharge(cus_id, mobile, amount,deviceId,deviceName,pin,pass,cus_mobile,cus_type)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this@MobilePrepaidActivity, "Internet Error", Toast.LENGTH_SHORT)
                 .show()
         }
@@ -233,6 +236,7 @@ open class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
             pin, pass,cus_mobile
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this@MobilePrepaidActivity, "Internet Error", Toast.LENGTH_SHORT)
                 .show()
         }
@@ -252,6 +256,7 @@ open class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                 )
             apiCalls.mobileOffers(mobile,operator_type,deviceId,deviceName,pin,pass,cus_mobile,cus_type)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this@MobilePrepaidActivity, "Internet Error", Toast.LENGTH_SHORT)
                 .show()
         }
@@ -371,6 +376,7 @@ open class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
                 val jsonObject = jsonObjectStr.getJSONObject("result")
                 val jsonArray = jsonObject.getJSONArray("records")
+                offersModalArrayList.clear()
                 for (i in 0 until jsonArray.length()) {
                     val jsonObject1 = jsonArray.getJSONObject(i)
                     Log.e("price",jsonObject1.getString("rs"))

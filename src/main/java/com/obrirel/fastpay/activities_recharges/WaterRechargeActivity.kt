@@ -148,6 +148,7 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                 cus_type
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -173,6 +174,7 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                 cus_type
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -202,6 +204,7 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                 cus_type
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -233,6 +236,7 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                 cus_mobile
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -261,6 +265,7 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                 cus_type
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -294,6 +299,7 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
             var status = jsonObject.getString("status")
             Log.e("status", status)
             if (status.contains("true")) {
+                progress_bar.visibility = View.INVISIBLE
                 var message = jsonObject.getString("result")
                 showFailedRechargeDialog(message)
             } else {
@@ -387,6 +393,7 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                 var jsonObject = jsonObject.getJSONObject("result")
                 var jsonArray = jsonObject.getJSONArray("records")
                 var length = jsonArray.length()
+                offersModalArrayList.clear()
                 for (i in 0..length - 1) {
                     var jsonObject = jsonArray.getJSONObject(i)
                     Log.e("price", jsonObject.getString("rs"))

@@ -198,6 +198,7 @@ class MainActivity : AppCompatActivity() , PopupMenu.OnMenuItemClickListener,
                     cuo_type
                 )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

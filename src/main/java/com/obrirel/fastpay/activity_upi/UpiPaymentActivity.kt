@@ -22,6 +22,7 @@ import com.obrirel.fastpay.utils.AppCommonMethods
 import com.obrirel.fastpay.utils.AppPrefs
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.HashMap
 import java.util.Locale
 
@@ -109,6 +110,8 @@ class UpiPaymentActivity : AppCompatActivity(),
                             startActivity(intent)
                         }
                     } catch (e: Exception) {
+                        Log.e(TAG, "Unreadable payment app reply: $txnId", e)
+                        Toast.makeText(this, "Payment status could not be read", Toast.LENGTH_LONG).show()
                         callbackTransactionCancelled()
                         callbackTransactionFailed()
                     }
@@ -200,9 +203,9 @@ class UpiPaymentActivity : AppCompatActivity(),
     }
 
     private fun Startupipayment(packagename: String) {
-        if (et_ammount.text.toString().isNotEmpty()) {
+        if (et_ammount.text.toString().isNotEmpty() && minimumamount != null) {
             if (et_ammount.text.toString().toDouble() >= minimumamount!!.toDouble()) {
-                val decimalFormat = DecimalFormat("#.00")
+                val decimalFormat = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US))
                 val amount = decimalFormat.format(et_ammount.text.toString().toDouble())
                 val uri: Uri = Uri.Builder()
                     .scheme("upi")
@@ -244,7 +247,7 @@ class UpiPaymentActivity : AppCompatActivity(),
         val map: MutableMap<String, String> = HashMap()
         for (param in params) {
             val name: String = param.split("=")[0]
-            val value: String = param.split("=")[1]
+            val value: String = param.split("=").getOrElse(1) { "" }
             map[name] = value
         }
         return map
@@ -317,6 +320,7 @@ class UpiPaymentActivity : AppCompatActivity(),
             AppApiCalls(this, GETUPIAPI, this)
                 .getUpi(cus_id, deviceId, deviceName, pin, pass, cus_mobile, cus_type)
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -437,6 +441,7 @@ class UpiPaymentActivity : AppCompatActivity(),
                 cus_type
             )
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }

@@ -64,6 +64,7 @@ class HistoryFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                 AppPrefs.getStringPref("deviceName", context).toString(),
                 userModel.cus_pin, userModel.cus_pass, userModel.cus_mobile, userModel.cus_type)
         } else {
+            root.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             AppCommonMethods.onSNACK(root.findViewById(R.id.rl_main), "No Internet Connection")
         }
         return root

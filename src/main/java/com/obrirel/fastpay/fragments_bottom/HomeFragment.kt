@@ -43,7 +43,7 @@ import com.obrirel.fastpay.utils.AppPrefs
 
 import org.json.JSONObject
 
-class HomeFragment(mainActivity: Context) : Fragment(), AppApiCalls.OnAPICallCompleteListener, BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener {
+class HomeFragment(mainActivity: Context? = null) : Fragment(), AppApiCalls.OnAPICallCompleteListener, BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener {
 
     lateinit var root: View
     private val BANNERIMAGES = "BANNERIMAGES"
@@ -54,7 +54,7 @@ class HomeFragment(mainActivity: Context) : Fragment(), AppApiCalls.OnAPICallCom
     private val handler: Handler? = null
     var sliderLayout: SliderLayout? = null
     lateinit var userModel: UserModel
-    var mainActivity: Context = mainActivity
+    var mainActivity: Context? = mainActivity
     fun newInstance() {
         val fragment = HomeFragment()
         val args = Bundle()
@@ -208,6 +208,7 @@ class HomeFragment(mainActivity: Context) : Fragment(), AppApiCalls.OnAPICallCom
                 cus_type
             )
         } else {
+            pb_contact_frag.setVisibility(View.GONE)
             Toast.makeText(getContext(), "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -239,6 +240,7 @@ class HomeFragment(mainActivity: Context) : Fragment(), AppApiCalls.OnAPICallCom
             )
         } else {
             val coordinatorLayout = root.findViewById<RelativeLayout>(R.id.rl_main)
+            pb_contact_frag.setVisibility(View.GONE)
             AppCommonMethods.onSNACK(coordinatorLayout, "No Internet Connection")
         }
     }
@@ -269,7 +271,7 @@ class HomeFragment(mainActivity: Context) : Fragment(), AppApiCalls.OnAPICallCom
 
                 for (model in bannerModelArrayList!!) {
                     val textSliderView = TextSliderView(
-                        mainActivity
+                        root.context
                     )
                     textSliderView
 
@@ -338,6 +340,7 @@ class HomeFragment(mainActivity: Context) : Fragment(), AppApiCalls.OnAPICallCom
 
     override fun onResume() {
         super.onResume()
+        sliderLayout?.startAutoCycle()
         val userModel1 = AppPrefs.getStringPref("userModel", requireContext())
         userModel = Gson().fromJson(userModel1, UserModel::class.java)
     }

@@ -106,19 +106,21 @@ class ProfileFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener {
             AppApiCalls(requireContext(), SEND_OTP, this).getpinotp(mobile,otp,deviceId,deviceName,pin,pass,cus_mobile,cus_type)
 
         } else {
+            root.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             AppCommonMethods.onSNACK(root.findViewById(R.id.rl_main),
                 "No Internet Connection"
             )
         }
     }
 
-    fun forgetpin(cus_id:String, deviceId:String, deviceName:String, cus_type:String) {
+    fun forgetpin(cus_id:String, deviceId:String, deviceName:String, cus_type:String, otp:String) {
         root.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(context).isNetworkAvailable()) {
 
-            AppApiCalls(requireContext(), FORGET_PIN, this).forgetpin(cus_id,deviceId,deviceName,cus_type)
+            AppApiCalls(requireContext(), FORGET_PIN, this).forgetpin(cus_id,deviceId,deviceName,cus_type,otp)
 
         } else {
+            root.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             AppCommonMethods.onSNACK(root.findViewById(R.id.rl_main),
                 "No Internet Connection"
             )
@@ -191,7 +193,7 @@ class ProfileFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                 dialog.findViewById<EditText>(R.id.etOtp)
                     .setError("Please Enter Valid OTP")
             } else {
-                forgetpin(userModel.cus_id,deviceId,deviceNameDet,userModel.cus_type)
+                forgetpin(userModel.cus_id,deviceId,deviceNameDet,userModel.cus_type,etOtp.text.toString())
                 dialog.dismiss()
             }
 

@@ -150,9 +150,9 @@ public class AppApiCalls {
                 url, Request.Method.POST, url, onResponse(), onError()));
     }
 
-    public void forgetpin(String cus_id, String deviceId, String deviceName, String cus_type) {
+    public void forgetpin(String cus_id, String deviceId, String deviceName, String cus_type, String otp) {
         String url = AppApiUrl.INSTANCE.getFORGETPIN();
-        send(new ForgetPinRequest(this, cus_id, deviceId, deviceName, cus_type,
+        send(new ForgetPinRequest(this, cus_id, deviceId, deviceName, cus_type, otp,
                 url, Request.Method.POST, url, onResponse(), onError()));
     }
 

@@ -6,13 +6,15 @@ import com.obrirel.fastpay.R
 import java.util.HashMap
 
 /**
- * Volley request for a forgotten PIN (app/forgetpin), sent once the user has typed the OTP.
+ * Volley request for a forgotten PIN (app/forgetpin), sent once the user has typed the OTP, which
+ * the server checks against the one it texted.
  */
 class ForgetPinRequest(private val appApiCalls: AppApiCalls,
                        private val cusId: String,
                        private val deviceId: String,
                        private val deviceName: String,
                        private val cusType: String,
+                       private val otp: String,
                        private val url: String,
                        method: Int, requestUrl: String, listener: Response.Listener<String>,
                        errorListener: Response.ErrorListener) : StringRequest(method, requestUrl, listener, errorListener) {
@@ -23,6 +25,7 @@ class ForgetPinRequest(private val appApiCalls: AppApiCalls,
         map["deviceId"] = deviceId
         map["deviceName"] = deviceName
         map["cus_type"] = cusType
+        map["otp"] = otp
         return map
     }
 
