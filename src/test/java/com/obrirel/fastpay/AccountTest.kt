@@ -79,14 +79,19 @@ class AccountTest : StubTest() {
         assertFalse(wrong.isFinishing)
     }
 
-    @Test
-    fun forgotPasswordTextsANewPasswordThatLogsIn() {
-        val login = start(LoginActivity::class.java)
-        login.findViewById<View>(R.id.tvForgotPassword).performClick()
+    /** Login's Forgot Password dialog, filled with the retailer's mobile and [pin] and sent; gives the dialog. */
+    private fun forgotPassword(pin: String): Dialog {
+        start(LoginActivity::class.java).findViewById<View>(R.id.tvForgotPassword).performClick()
         val dialog = latestDialog()!!
         type(dialog.findViewById(R.id.etForgotPassMobile), retailer)
-        type(dialog.findViewById(R.id.etForgotPassPin), "3333")
+        type(dialog.findViewById(R.id.etForgotPassPin), pin)
         dialog.findViewById<View>(R.id.btnForgotOk).performClick()
+        return dialog
+    }
+
+    @Test
+    fun forgotPasswordTextsANewPasswordThatLogsIn() {
+        val dialog = forgotPassword("3333")
         waitForToast("Password Changed Succesfully")
         assertFalse(dialog.isShowing)
         val password = lastSms(retailer).substringAfter("password is ").trim()
@@ -96,12 +101,7 @@ class AccountTest : StubTest() {
 
     @Test
     fun forgotPasswordWithAWrongPinChangesNothing() {
-        val login = start(LoginActivity::class.java)
-        login.findViewById<View>(R.id.tvForgotPassword).performClick()
-        val dialog = latestDialog()!!
-        type(dialog.findViewById(R.id.etForgotPassMobile), retailer)
-        type(dialog.findViewById(R.id.etForgotPassPin), "9999")
-        dialog.findViewById<View>(R.id.btnForgotOk).performClick()
+        val dialog = forgotPassword("9999")
         waitForToast("Invalid User")
         assertTrue(dialog.isShowing)
         assertTrue(stub.sms(retailer).isEmpty())

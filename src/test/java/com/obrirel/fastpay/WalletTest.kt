@@ -98,12 +98,17 @@ class WalletTest : StubTest() {
     private fun installApp(activity: Activity, pkg: String) =
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
 
+    /** Types [amount] and taps PhonePe. */
+    private fun tapPhonePe(upi: UpiPaymentActivity, amount: String) {
+        type(upi.findViewById(R.id.et_ammount), amount)
+        upi.findViewById<View>(R.id.rl_phonepe).performClick()
+    }
+
     @Test
     fun addMoneyByUpiCreditsTheWallet() {
         val (_, upi) = upiScreen()
         installApp(upi, "com.phonepe.app")
-        type(upi.findViewById(R.id.et_ammount), "500")
-        upi.findViewById<View>(R.id.rl_phonepe).performClick()
+        tapPhonePe(upi, "500")
         val pay = shadowOf(upi).nextStartedActivity
         assertEquals("com.phonepe.app", pay.`package`)
         assertEquals("fastpay@upi", pay.data!!.getQueryParameter("pa"))
@@ -122,8 +127,7 @@ class WalletTest : StubTest() {
     fun upiRefusesSmallAmountsMissingAppsAndFailedPayments() {
         val (main, upi) = upiScreen()
         installApp(upi, "com.phonepe.app")
-        type(upi.findViewById(R.id.et_ammount), "50")
-        upi.findViewById<View>(R.id.rl_phonepe).performClick()
+        tapPhonePe(upi, "50")
         assertEquals("Amount should be Greater than 100", upi.findViewById<TextView>(R.id.et_ammount).error)
         assertNull(shadowOf(upi).peekNextStartedActivity())
 
@@ -133,8 +137,7 @@ class WalletTest : StubTest() {
         idle()
         assertEquals("market://details?id=net.one97.paytm", shadowOf(upi).nextStartedActivity.data.toString())
 
-        type(upi.findViewById(R.id.et_ammount), "200")
-        upi.findViewById<View>(R.id.rl_phonepe).performClick()
+        tapPhonePe(upi, "200")
         shadowOf(upi).receiveResult(shadowOf(upi).nextStartedActivity, Activity.RESULT_OK,
             Intent().putExtra("response", "txnId=TX78&responseCode=ZD&Status=FAILURE&txnRef=RF78&ApprovalRefNo=NA"))
         val done = follow(upi, PaymentSuccess::class.java)
@@ -145,8 +148,7 @@ class WalletTest : StubTest() {
         shadowOf(main.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         main.findViewById<View>(R.id.cvAddMoneyToWallet).performClick()
         val offline = follow(main, UpiPaymentActivity::class.java)
-        type(offline.findViewById(R.id.et_ammount), "500")
-        offline.findViewById<View>(R.id.rl_phonepe).performClick()
+        tapPhonePe(offline, "500")
         assertEquals("Please check UPI ID or Amount.", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(offline).peekNextStartedActivity())
     }
