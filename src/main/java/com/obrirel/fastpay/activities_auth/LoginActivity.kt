@@ -48,10 +48,10 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
     fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // getColor(id, theme) needs API 23, so older versions take the other branch.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = resources.getColor(R.color.black, theme)
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
             val decorView = window.decorView
             decorView.systemUiVisibility =

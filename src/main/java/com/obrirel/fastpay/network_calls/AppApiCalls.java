@@ -98,7 +98,7 @@ public class AppApiCalls {
 
     /** No retries: a POST must never reach the server twice. */
     private void send(Request<String> request) {
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getRequestQueue(mContext).add(request);
     }
 
