@@ -281,10 +281,10 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 progress_bar.visibility = View.INVISIBLE
                 val jsonArray = obj.getJSONArray("result")
                 for (i in 0 until jsonArray.length()) {
-                    val `object` = jsonArray.getJSONObject(i)
-                    Log.e("operator_name ", `object`.getString("operatorname"))
+                    val jsonObject = jsonArray.getJSONObject(i)
+                    Log.e("operator_name ", jsonObject.getString("operatorname"))
                     val mobileRechargeModal: MobileRechargeModal = Gson().fromJson(
-                        `object`.toString(),
+                        jsonObject.toString(),
                         MobileRechargeModal::class.java
                     )
                     mobileRechargeModalArrayList.add(mobileRechargeModal)
@@ -341,14 +341,14 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 val result = obj.getJSONObject("result")
                 val jsonArray = result.getJSONArray("records")
                 for (i in 0 until jsonArray.length()) {
-                    val `object` = jsonArray.getJSONObject(i)
-                    val customerName = `object`.getString("customerName")
-                    val status = `object`.getString("status")
-                    val planname = `object`.getString("planname")
-                    val Balance = `object`.getString("Balance")
-                    val NextRechargeDate = `object`.getString("NextRechargeDate")
-                    val MonthlyRecharge = `object`.getString("MonthlyRecharge")
-                    showDialogDth(customerName,status,planname,Balance,NextRechargeDate,MonthlyRecharge)
+                    val jsonObject = jsonArray.getJSONObject(i)
+                    val customerName = jsonObject.getString("customerName")
+                    val status = jsonObject.getString("status")
+                    val planname = jsonObject.getString("planname")
+                    val balance = jsonObject.getString("Balance")
+                    val nextRechargeDate = jsonObject.getString("NextRechargeDate")
+                    val monthlyRecharge = jsonObject.getString("MonthlyRecharge")
+                    showDialogDth(customerName,status,planname,balance,nextRechargeDate,monthlyRecharge)
                 }
             } else {
                 progress_bar.visibility = View.INVISIBLE

@@ -486,7 +486,7 @@ class InsuranceActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
 
     fun confirmPin() {
         dialog = Dialog(this, R.style.ThemeOverlay_MaterialComponents_Dialog)
-        dialog.requestWindowFeature(1)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
 
         dialog.setContentView(R.layout.layout_dialog_confirmpin)

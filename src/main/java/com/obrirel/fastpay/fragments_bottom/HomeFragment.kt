@@ -245,11 +245,11 @@ class HomeFragment(mainActivity: Context? = null) : Fragment(), AppApiCalls.OnAP
         }
     }
 
-    override fun onAPICallCompleteListner(`object`: Any?, flag: String?, Result: String?) {
+    override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String?) {
         if (flag == BANNERIMAGES) {
             bannerModelArrayList = ArrayList()
-            Log.e("GET_BANNER", Result)
-            val jsonObject = JSONObject(Result)
+            Log.e("GET_BANNER", result)
+            val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
             Log.e("status", status)
             if (status.contains("true")) {
@@ -292,8 +292,8 @@ class HomeFragment(mainActivity: Context? = null) : Fragment(), AppApiCalls.OnAP
 
 
         if (flag == GET_BALANCE) {
-            Log.e("GET_BALANCE", Result)
-            val jsonObject = JSONObject(Result)
+            Log.e("GET_BALANCE", result)
+            val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
             Log.e("status", status)
             if (status.contains("true")) {
@@ -343,8 +343,5 @@ class HomeFragment(mainActivity: Context? = null) : Fragment(), AppApiCalls.OnAP
         sliderLayout?.startAutoCycle()
         val userModel1 = AppPrefs.getStringPref("userModel", requireContext())
         userModel = Gson().fromJson(userModel1, UserModel::class.java)
-    }
-
-    fun HomeFragment() {
     }
 }

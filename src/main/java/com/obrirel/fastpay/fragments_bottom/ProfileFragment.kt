@@ -225,6 +225,4 @@ class ProfileFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener {
         dialog.show()
     }
 
-    fun ProfileFragment() {}
-
 }
