@@ -33,7 +33,6 @@ class ChangePasswordActivity : AppCompatActivity(), OnAPICallCompleteListener {
             window.statusBarColor = resources.getColor(R.color.colorAccent,theme)
 
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.apply {
                 decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -84,7 +83,7 @@ class ChangePasswordActivity : AppCompatActivity(), OnAPICallCompleteListener {
         if (flag.equals(CHANGEPASSWORD_API)) {
             val jsonObj = JSONObject(result)
             val status: String = jsonObj.getString("status")
-            Log.e("status", status.toString())
+            Log.e("status", status)
             if (status.contains("true")) {
                 progress_bar.visibility=View.GONE
                 val result1 = jsonObj.getJSONArray("result")

@@ -52,7 +52,6 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = resources.getColor(R.color.black, theme)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             val decorView = window.decorView
             decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -129,8 +128,7 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
             if (status.contains("true")) {
                 progress_bar.visibility = View.INVISIBLE
                 var rDetails = jsonObject.getJSONArray("result")
-                var c = rDetails.length()
-                for (i in 0..c - 1) {
+                for (i in 0 until rDetails.length()) {
                     var innerObject = rDetails.getJSONObject(i)
                     Log.e("id", innerObject.getString("cus_id"))
                     // Each element overwrites userModel, so the last entry in "result" wins; with
@@ -169,7 +167,7 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
 
             var jsonObject = JSONObject(result)
             var status = jsonObject.getString("status")
-            Log.e("status", status.toString())
+            Log.e("status", status)
             if (status.contains("true")) {
                 progress_bar.visibility = View.GONE
                 // dialogBuilder holds the dialog from the latest showforgotPassDialog call, which
@@ -193,8 +191,8 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
         val dialogView = inflater.inflate(R.layout.forget_password_dialog, null)
 
 
-        var btnForgotOk = dialogView.findViewById(R.id.btnForgotOk) as Button
-        var btnForgotCancel = dialogView.findViewById(R.id.btnForgotCancel) as Button
+        var btnForgotOk = dialogView.findViewById<Button>(R.id.btnForgotOk)
+        var btnForgotCancel = dialogView.findViewById<Button>(R.id.btnForgotCancel)
         dialogView.findViewById<EditText>(R.id.etForgotPassMobile).requestFocus()
 
         btnForgotOk.setOnClickListener {

@@ -39,7 +39,6 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             getWindow().setStatusBarColor(getResources().getColor(R.color.black,this.theme))
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            val window = window
             val decorView = window.decorView
             decorView.systemUiVisibility =  (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

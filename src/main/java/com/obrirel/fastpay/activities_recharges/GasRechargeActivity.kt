@@ -507,7 +507,7 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
     override fun onClickAtOKButton(offerSModel: OfferSModel?) {
         if (offerSModel != null) {
             // The offer's price replaces whatever amount was typed.
-            etGasAmount.setText(offerSModel!!.getRs())
+            etGasAmount.setText(offerSModel.getRs())
             bottomSheetDialogOffers!!.dismiss()
         }
 
@@ -540,10 +540,10 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                     // The PIN text is read before the dialog is dismissed; the mobile number is
                     // sent both as the account and as the cus_mobile credential.
                     confirmPinApi(
-                        this@GasRechargeActivity.userModel.getCus_mobile(), this@GasRechargeActivity.dialog.etPin.text.toString(),
+                        userModel.getCus_mobile(), dialog.etPin.text.toString(),
                         AppPrefs.getStringPref("deviceId", this@GasRechargeActivity).toString(),
                         AppPrefs.getStringPref("deviceName", this@GasRechargeActivity).toString(),
-                        this@GasRechargeActivity.userModel.getCus_pass(), userModel.getCus_mobile(), this@GasRechargeActivity.userModel.getCus_type()
+                        userModel.getCus_pass(), userModel.getCus_mobile(), userModel.getCus_type()
                     )
                     dialog.dismiss()
                 }

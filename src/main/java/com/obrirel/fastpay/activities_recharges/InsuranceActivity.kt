@@ -69,7 +69,6 @@ class InsuranceActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
             this.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             this.window.statusBarColor = this.resources.getColor(R.color.black, theme)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window: Window = this.window
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }
@@ -424,7 +423,7 @@ class InsuranceActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
         bottomSheetDialog = BottomSheetDialog(this,R.style.SheetDialog)
         bottomSheetDialog!!.setContentView(view)
         val behavior: BottomSheetBehavior<*> =
-            BottomSheetBehavior.from((view as View).parent as View)
+            BottomSheetBehavior.from(view.parent as View)
         behavior.peekHeight = 600
         bottomSheetDialog!!.show()
 
@@ -450,7 +449,7 @@ class InsuranceActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
         bottomSheetDialogOffers = BottomSheetDialog(this,R.style.SheetDialog)
         bottomSheetDialogOffers!!.setContentView(view)
         val behavior: BottomSheetBehavior<*> =
-            BottomSheetBehavior.from((view as View).parent as View)
+            BottomSheetBehavior.from(view.parent as View)
         behavior.peekHeight = 1000
         bottomSheetDialogOffers!!.show()
 

@@ -462,16 +462,15 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
     private fun ShowBottomSheet() {
 
         val view = layoutInflater.inflate(R.layout.layout_list_bottomsheet, null)
-        val blogRecyclerView = view.findViewById<RecyclerView>(R.id.rvspinner)
-        blogRecyclerView.layoutManager = LinearLayoutManager(this)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.rvspinner)
+        recyclerView.layoutManager = LinearLayoutManager(this)
         operatorAdapter =
             OperatorListAdapter(
-                blogRecyclerView.context,
+                recyclerView.context,
                 mobileRechargeModalArrayList,
                 this
             )
-        val api = view.findViewById<RecyclerView>(R.id.rvspinner)
-        api.adapter = operatorAdapter
+        recyclerView.adapter = operatorAdapter
         bottomSheetDialog = BottomSheetDialog(this, R.style.SheetDialog)
         bottomSheetDialog!!.setContentView(view)
         val parent = view.parent as View
@@ -486,16 +485,15 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
     private fun ShowBottomSheetOffers() {
 
         val view = layoutInflater.inflate(R.layout.layout_dialog_offers, null)
-        val blogRecyclerView = view.findViewById<RecyclerView>(R.id.rvOffers)
-        blogRecyclerView.layoutManager = LinearLayoutManager(this)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.rvOffers)
+        recyclerView.layoutManager = LinearLayoutManager(this)
         offerDetailsAdapter =
             OfferDetailsAdapter(
-                blogRecyclerView.context,
+                recyclerView.context,
                 offersModalArrayList,
                 this
             )
-        val api = view.findViewById<RecyclerView>(R.id.rvOffers)
-        api.adapter = offerDetailsAdapter
+        recyclerView.adapter = offerDetailsAdapter
         view.findViewById<ImageView>(R.id.ivCloseTab).setOnClickListener {
             bottomSheetDialogOffers!!.dismiss()
         }

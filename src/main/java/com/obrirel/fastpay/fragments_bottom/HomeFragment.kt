@@ -180,7 +180,7 @@ class HomeFragment(mainActivity: Context? = null) : Fragment(), AppApiCalls.OnAP
         val cus_type1 = userModel.cus_type
         getBanner(deviceId, deviceName, pin1, passwrd, mobile1, cus_type1)
 
-        sliderLayout = root.findViewById<View>(R.id.slider) as SliderLayout
+        sliderLayout = root.findViewById<SliderLayout>(R.id.slider)
 
         sliderLayout!!.setPresetTransformer(SliderLayout.Transformer.Accordion)
         sliderLayout!!.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom)
