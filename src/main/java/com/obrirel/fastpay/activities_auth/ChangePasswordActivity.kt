@@ -60,12 +60,12 @@ class ChangePasswordActivity : AppCompatActivity(), OnAPICallCompleteListener {
             }else if(etNewPassword.text.toString()!=etConfirmPassword.text.toString()){
                 toast("New Password doesn't match")
             }else{
-                changePin(userModel.cus_id.toString(),etCurrentPassword.text.toString(),etNewPassword.text.toString(),AppPrefs.getStringPref("deviceId",this).toString(),AppPrefs.getStringPref("deviceName",this).toString(),userModel.cus_pin,userModel.cus_pass,userModel.cus_mobile,userModel.cus_type)
+                changePassword(userModel.cus_id.toString(),etCurrentPassword.text.toString(),etNewPassword.text.toString(),AppPrefs.getStringPref("deviceId",this).toString(),AppPrefs.getStringPref("deviceName",this).toString(),userModel.cus_pin,userModel.cus_pass,userModel.cus_mobile,userModel.cus_type)
             }
         }
     }
 
-    private fun changePin(cus_id: String, current_pass: String, new_pass: String,deviceId:String,deviceName:String,pin:String,pass:String,cus_mobile:String,cus_type:String) {
+    private fun changePassword(cus_id: String, current_pass: String, new_pass: String,deviceId:String,deviceName:String,pin:String,pass:String,cus_mobile:String,cus_type:String) {
         progress_bar.visibility=View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, CHANGEPASSWORD_API,this)
@@ -92,8 +92,8 @@ class ChangePasswordActivity : AppCompatActivity(), OnAPICallCompleteListener {
                     Log.e("id", c.getString("cus_id"))
                     userModel =  Gson().fromJson(c.toString(),UserModel::class.java)
                 }
-                val prefsEditor = Gson()
-                val json = prefsEditor.toJson(userModel)
+                val gson = Gson()
+                val json = gson.toJson(userModel)
                 AppPrefs.putStringPref("userModel",json,this)
                 Toast.makeText(this, "Password Changed Successfully", Toast.LENGTH_SHORT).show()
                 etCurrentPassword.setText("")

@@ -89,8 +89,8 @@ class ChangePinActivity : AppCompatActivity(), OnAPICallCompleteListener {
                     Log.e("id", c.getString("cus_id"))
                     userModel =  Gson().fromJson(c.toString(),UserModel::class.java)
                 }
-                val prefsEditor = Gson()
-                val json = prefsEditor.toJson(userModel)
+                val gson = Gson()
+                val json = gson.toJson(userModel)
                 AppPrefs.putStringPref("userModel",json,this)
                 Toast.makeText(this, "Pin Changed Successfully", Toast.LENGTH_SHORT).show()
                 etCurrentPin.setText("")

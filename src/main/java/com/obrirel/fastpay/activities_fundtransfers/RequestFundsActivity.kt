@@ -98,7 +98,7 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             else {
                 // The mode is always "bank", and the reference number goes in the remarks slot of
                 // the request.
-                fundReqeuest(
+                fundRequest(
                     userModel.cus_id,
                     req_to,
                     etRequestAmount.text.toString(),
@@ -116,7 +116,7 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
 
     }
 
-    private fun fundReqeuest(
+    private fun fundRequest(
         cus_id: String, req_to:String,amount:String, mode: String, remarks: String,deviceId: String, deviceName: String,pin: String, pass: String,cus_mobile: String,cus_type: String) {
         progress_bar.visibility = View.VISIBLE
         // One request at a time: the button comes back with the answer

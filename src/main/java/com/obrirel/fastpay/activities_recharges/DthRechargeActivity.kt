@@ -155,22 +155,22 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
     }
 
     private fun confirmPinApi(
-        cusid: String,
+        mobile: String,
         pin: String,
         deviceId: String,
         deviceName: String,
-        cussuperpass: String,
+        cusPass: String,
         cusmobile: String,
         cusType: String
     ) {
         progress_bar.visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable) {
             AppApiCalls(this, CONFIRMPIN_API, this).confirmPin(
-                cusid,
+                mobile,
                 pin,
                 deviceId,
                 deviceName,
-                cussuperpass,
+                cusPass,
                 cusmobile,
                 cusType
             )
@@ -188,7 +188,7 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
         deviceName: String,
         cusPin: String,
         cusPass: String,
-        cusSuperPass: String,
+        cusMobile: String,
         cusType: String
     ) {
         progress_bar.visibility = View.VISIBLE
@@ -201,7 +201,7 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 deviceName,
                 cusPin,
                 cusPass,
-                cusSuperPass,
+                cusMobile,
                 cusType
             )
         } else {
@@ -220,7 +220,7 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
         deviceName: String,
         cusPin: String,
         cusPass: String,
-        cusSuperPass: String
+        cusMobile: String
     ) {
         progress_bar.visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable) {
@@ -234,7 +234,7 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
                 deviceName,
                 cusPin,
                 cusPass,
-                cusSuperPass
+                cusMobile
             )
         } else {
             progress_bar.visibility = View.INVISIBLE
@@ -243,25 +243,25 @@ class DthRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
     }
 
     private fun DthCusInfo(
-        cusid: String,
+        mobile: String,
         operator: String,
         deviceId: String,
         deviceName: String,
         cusPin: String,
         cusPass: String,
-        cusSuperPass: String,
+        cusMobile: String,
         cusType: String
     ) {
         progress_bar.visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable) {
             AppApiCalls(this, DTH_INFO, this).dthInfo(
-                cusid,
+                mobile,
                 operator,
                 deviceId,
                 deviceName,
                 cusPin,
                 cusPass,
-                cusSuperPass,
+                cusMobile,
                 cusType
             )
         } else {

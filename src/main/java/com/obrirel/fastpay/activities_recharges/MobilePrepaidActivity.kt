@@ -267,12 +267,12 @@ open class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
 
         if (flag == OPERATORS_API) {
             Log.e("OPERATORS_API",result)
-            val jsonObjectStr = JSONObject(result)
-            val status = jsonObjectStr.getString("status")
+            val rootObject = JSONObject(result)
+            val status = rootObject.getString("status")
             Log.e("status",status)
             if (status.contains("true")) {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
-                var jsonArray = jsonObjectStr.getJSONArray("result")
+                var jsonArray = rootObject.getJSONArray("result")
 
                 for (i in 0 until jsonArray.length()) {
                     val jsonObject = jsonArray.getJSONObject(i)
@@ -293,11 +293,11 @@ open class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
 
         if (flag == CHECKSAMERECHARGE_API) {
             Log.e("CHECKSAMERECHARGE_API",result)
-            val jsonObjectStr = JSONObject(result)
-            val status = jsonObjectStr.getString("status")
+            val rootObject = JSONObject(result)
+            val status = rootObject.getString("status")
             Log.e("status",status)
             if (status.contains("true")) {
-                val message = jsonObjectStr.getString("result")
+                val message = rootObject.getString("result")
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
                 showFailedRechargeDialog(message)
 
@@ -321,9 +321,9 @@ open class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
 
         if (flag == CONFIRMPIN_API) {
             Log.e("CONFIRMPIN_API",result)
-            val jsonObjectStr = JSONObject(result)
-            val status = jsonObjectStr.getString("status")
-            val message = jsonObjectStr.getString("message")
+            val rootObject = JSONObject(result)
+            val status = rootObject.getString("status")
+            val message = rootObject.getString("message")
 
             Log.e("status",status)
             Log.e("message",message)
@@ -350,18 +350,18 @@ open class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
 
         if (flag == RECHARGE_API) {
             Log.e("RECHARGE_API",result)
-            val jsonObjectStr = JSONObject(result)
-            val status = jsonObjectStr.getString("status")
+            val rootObject = JSONObject(result)
+            val status = rootObject.getString("status")
             Log.e("status",status)
             if (status.contains("true")) {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
-               val jsonArray = jsonObjectStr.getJSONObject("result")
-                val message = jsonArray.getString("mess")
+               val jsonObject = rootObject.getJSONObject("result")
+                val message = jsonObject.getString("mess")
                 showSuccessRechargeDialog(message)
             }
             else {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
-                val message = jsonObjectStr.getString("message")
+                val message = rootObject.getString("message")
                 showSuccessRechargeDialog(message)
 
             }
@@ -369,12 +369,12 @@ open class MobilePrepaidActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
 
         if (flag == MOBILEOFFERS_API) {
             Log.e("MOBILEOFFERS_API",result)
-            val jsonObjectStr = JSONObject(result)
-            val status = jsonObjectStr.getString("status")
+            val rootObject = JSONObject(result)
+            val status = rootObject.getString("status")
             Log.e("status",status)
             if (status.contains("true")) {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
-                val jsonObject = jsonObjectStr.getJSONObject("result")
+                val jsonObject = rootObject.getJSONObject("result")
                 val jsonArray = jsonObject.getJSONArray("records")
                 offersModalArrayList.clear()
                 for (i in 0 until jsonArray.length()) {

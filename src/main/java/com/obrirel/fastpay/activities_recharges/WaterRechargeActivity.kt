@@ -90,12 +90,12 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
             UserModel::class.java
         )
 
-        var aDId: String = AppPrefs.getStringPref("deviceId", this).toString()
-        var aDNa: String = AppPrefs.getStringPref("deviceName", this).toString()
+        var prefDeviceId: String = AppPrefs.getStringPref("deviceId", this).toString()
+        var prefDeviceName: String = AppPrefs.getStringPref("deviceName", this).toString()
         operatorApi(
             opType,
-            aDId,
-            aDNa,
+            prefDeviceId,
+            prefDeviceName,
             userModel.cus_pin,
             userModel.cus_pass,
             userModel.cus_mobile,
@@ -339,9 +339,9 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                 var cus_id = userModel.cus_id
                 var consumerNumber = etWaterConsumerNumber.text.toString()
                 var amount = etWaterAmount.text.toString()
-                var aDId: String =
+                var prefDeviceId: String =
                     AppPrefs.getStringPref("deviceId", this).toString()
-                var aDNa: String =
+                var prefDeviceName: String =
                     AppPrefs.getStringPref("deviceName", this).toString()
                 var cus_pin = userModel.cus_pin
                 var cus_pass = userModel.cus_pass
@@ -350,8 +350,8 @@ open class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
                     cus_id,
                     consumerNumber,
                     amount,
-                    aDId,
-                    aDNa,
+                    prefDeviceId,
+                    prefDeviceName,
                     cus_pin,
                     cus_pass,
                     cus_mobile,

@@ -182,7 +182,7 @@ class MainActivity : AppCompatActivity() , PopupMenu.OnMenuItemClickListener,
         pin: String,
         pass: String,
         mobile: String,
-        cuo_type: String
+        cus_type: String
     ) {
 
         progress_bar.visibility = View.VISIBLE
@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity() , PopupMenu.OnMenuItemClickListener,
                     pin,
                     pass,
                     mobile,
-                    cuo_type
+                    cus_type
                 )
         } else {
             progress_bar.visibility = View.INVISIBLE

@@ -48,14 +48,14 @@ class UpiPaymentActivity : AppCompatActivity(),
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100) {
             if ((data) != null) {
-                var txnId = data.getStringExtra("response")
-                if (txnId == null) {
+                var response = data.getStringExtra("response")
+                if (response == null) {
                     // Response String is null
                     callbackTransactionCancelled()
                     Log.d(TAG, "Response is null")
                 } else {
                     try {
-                        val details = getTransactionDetails(txnId)
+                        val details = getTransactionDetails(response)
 
                         if (details.status!!.toLowerCase() == "success") {
                             val cus_id = userModel.cus_id
@@ -110,7 +110,7 @@ class UpiPaymentActivity : AppCompatActivity(),
                             startActivity(intent)
                         }
                     } catch (e: Exception) {
-                        Log.e(TAG, "Unreadable payment app reply: $txnId", e)
+                        Log.e(TAG, "Unreadable payment app reply: $response", e)
                         Toast.makeText(this, "Payment status could not be read", Toast.LENGTH_LONG).show()
                         callbackTransactionCancelled()
                         callbackTransactionFailed()
@@ -161,29 +161,29 @@ class UpiPaymentActivity : AppCompatActivity(),
         singleton = Singleton2.getInstance()
 
         rl_googlepay.setOnClickListener {
-            val name1 = appInstalledOrNot("com.google.android.apps.nbu.paisa.user", "GOOGLE PAY")
-            if (name1) {
+            val installed = appInstalledOrNot("com.google.android.apps.nbu.paisa.user", "GOOGLE PAY")
+            if (installed) {
                 Startupipayment("com.google.android.apps.nbu.paisa.user")
             }
         }
 
         rl_phonepe.setOnClickListener {
-            val name = appInstalledOrNot("com.phonepe.app", "PHONE PE")
-            if (name) {
+            val installed = appInstalledOrNot("com.phonepe.app", "PHONE PE")
+            if (installed) {
                 Startupipayment("com.phonepe.app")
             }
         }
 
         rl_paytm.setOnClickListener {
-            val name = appInstalledOrNot("net.one97.paytm", "PAYTM")
-            if (name) {
+            val installed = appInstalledOrNot("net.one97.paytm", "PAYTM")
+            if (installed) {
                 Startupipayment("net.one97.paytm")
             }
         }
 
         rl_amazonpay.setOnClickListener {
-            val name = appInstalledOrNot("in.amazon.mShop.android.shopping", "AMAZON PAY")
-            if (name) {
+            val installed = appInstalledOrNot("in.amazon.mShop.android.shopping", "AMAZON PAY")
+            if (installed) {
                 Startupipayment("in.amazon.mShop.android.shopping")
             }
         }
@@ -335,11 +335,11 @@ class UpiPaymentActivity : AppCompatActivity(),
                 progress_bar.visibility = View.GONE
                 val resultArray = obj.getJSONArray("result")
                 for (i in 0 until resultArray.length()) {
-                    val job = resultArray.getJSONObject(i)
-                    upi_id = job.getString("upi_id")
-                    minimumamount = job.getString("minimun_amount")
+                    val upiDetails = resultArray.getJSONObject(i)
+                    upi_id = upiDetails.getString("upi_id")
+                    minimumamount = upiDetails.getString("minimun_amount")
                     tvMinimumAmnt.text =
-                        "( Minimum Amount - " + "\u20B9 " + job.getString("minimun_amount") + ")"
+                        "( Minimum Amount - " + "\u20B9 " + upiDetails.getString("minimun_amount") + ")"
                     Log.e("upi_id", upi_id)
                 }
             } else {
