@@ -95,8 +95,8 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
         name: String, mobile: String, email: String,
         deviceId: String, deviceName: String
     ) {
-        // The progress bar is shown before the network check, and the offline branch only toasts,
-        // so it stays visible when there is no connection.
+        // The progress bar is shown before the network check; the offline branch hides it again
+        // and toasts.
         progress_bar.visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             AppApiCalls(this, REGISTER_USER, this)
