@@ -86,11 +86,11 @@ class ChangePasswordActivity : AppCompatActivity(), OnAPICallCompleteListener {
             Log.e("status", status)
             if (status.contains("true")) {
                 progress_bar.visibility=View.GONE
-                val result1 = jsonObj.getJSONArray("result")
-                for (i in 0 until result1.length()) {
-                    val c = result1.getJSONObject(i)
-                    Log.e("id", c.getString("cus_id"))
-                    userModel =  Gson().fromJson(c.toString(),UserModel::class.java)
+                val resultArray = jsonObj.getJSONArray("result")
+                for (i in 0 until resultArray.length()) {
+                    val user = resultArray.getJSONObject(i)
+                    Log.e("id", user.getString("cus_id"))
+                    userModel =  Gson().fromJson(user.toString(),UserModel::class.java)
                 }
                 val gson = Gson()
                 val json = gson.toJson(userModel)

@@ -72,8 +72,7 @@ class HomeFragment(mainActivity: Context? = null) : Fragment(), AppApiCalls.OnAP
         var theme = AppPrefs.getIntPref("theme", getContext())
         rlHomeBack.setBackgroundResource(theme)
 
-        val userModel1 = AppPrefs.getStringPref("userModel", requireContext())
-        userModel = Gson().fromJson(userModel1, UserModel::class.java)
+        userModel = Gson().fromJson(AppPrefs.getStringPref("userModel", requireContext()), UserModel::class.java)
 
         val user_id = userModel.cus_id
         val deviceid = AppPrefs.getStringPref("deviceId", getContext()).toString()
@@ -174,11 +173,7 @@ class HomeFragment(mainActivity: Context? = null) : Fragment(), AppApiCalls.OnAP
 
         val deviceId = AppPrefs.getStringPref("deviceId", getContext()).toString()
         val deviceName = AppPrefs.getStringPref("deviceName", getContext()).toString()
-        val pin1 = userModel.cus_pin
-        val passwrd = userModel.cus_pass
-        val mobile1 = userModel.cus_mobile
-        val cus_type1 = userModel.cus_type
-        getBanner(deviceId, deviceName, pin1, passwrd, mobile1, cus_type1)
+        getBanner(deviceId, deviceName, userModel.cus_pin, userModel.cus_pass, userModel.cus_mobile, userModel.cus_type)
 
         sliderLayout = root.findViewById<SliderLayout>(R.id.slider)
 
@@ -341,7 +336,6 @@ class HomeFragment(mainActivity: Context? = null) : Fragment(), AppApiCalls.OnAP
     override fun onResume() {
         super.onResume()
         sliderLayout?.startAutoCycle()
-        val userModel1 = AppPrefs.getStringPref("userModel", requireContext())
-        userModel = Gson().fromJson(userModel1, UserModel::class.java)
+        userModel = Gson().fromJson(AppPrefs.getStringPref("userModel", requireContext()), UserModel::class.java)
     }
 }
